@@ -15,8 +15,8 @@ public class AppRater {
 	private final static int DAYS_UNTIL_PROMPT = 0;//Min number of days
 	private final static int LAUNCHES_UNTIL_PROMPT = 15;//Min number of launches
  
-	private static String appLabel = "";
-	private static String packageName = "";
+	static String appLabel = "";
+	static String packageName = "";
 	static String whatsAppPackage="whatsapp";
 
 	public static void countLaunchAndPrompt(Context mContext)

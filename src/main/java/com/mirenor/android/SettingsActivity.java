@@ -40,7 +40,7 @@ public class SettingsActivity extends PreferenceActivity
 	
 	String shownotiKey="spshownoti";
 	String preventUninstallKey="sppreventuninstall";
-	String delayKey="spdelay";
+	String delayKey="spdelay_time";
 	String secretAnswerKey="spsecretanswer";
 	String captureKey="spcapture";
 	String lockTypeKey="splocktype";
