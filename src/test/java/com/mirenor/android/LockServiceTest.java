@@ -110,7 +110,7 @@ public class LockServiceTest {
 	public void galleryIsLockedOnceTheSettingIsChecked() throws Exception {
 		inFront("com.android.gallery3d");
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		SettingsTest.click(settings, "splockgallery");
+		assertTrue(SettingsTest.click(settings, "splockgallery"));
 		startService();
 		assertLocksWith(PatternLockActivity.class, false);
 	}
