@@ -46,6 +46,7 @@ public class PatternLockActivity extends Activity  {
 		final Intent intent = new Intent(
 				LockPatternActivity.d_3, null,
 				getApplicationContext(), LockPatternActivity.class);
+		intent.putExtra(LockPatternActivity.e_3, new Intent(this, ForgotPasswordActivity.class).putExtra("called_pattern", true));
 		startActivityForResult(intent, 2);
 	}
 

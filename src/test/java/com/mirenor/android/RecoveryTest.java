@@ -13,9 +13,12 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,9 +59,20 @@ public class RecoveryTest {
 	}
 
 	@Test
-	public void rightAnswerFromThePatternLockTurnsTheLockOff() {
+	public void forgotPatternOnTheLockScreenTurnsTheLockOffWithTheRightAnswer() {
 		prefs.edit().putBoolean("splockstatus", true).putBoolean("sppatternset", true).commit();
-		ForgotPasswordActivity screen = forgot(new Intent().putExtra("called_pattern", true), "Rex");
+		PatternLockActivity lock = Robolectric.buildActivity(PatternLockActivity.class,
+				new Intent(app, PatternLockActivity.class).putExtra("whatsappcalled", true)).setup().get();
+		LockPatternActivity compare = PatternTest.open(PatternTest.requested(lock, LockPatternActivity.d_3));
+		Button forgotButton = (Button) PatternTest.part(compare, 3);
+		assertEquals("Forgot pattern?", forgotButton.getText().toString());
+		forgotButton.performClick();
+		assertFalse(compare.isFinishing());
+		Intent started = shadowOf(compare).getNextStartedActivity();
+		assertEquals(ForgotPasswordActivity.class.getName(), started.getComponent().getClassName());
+		assertTrue(started.getBooleanExtra("called_pattern", false));
+
+		ForgotPasswordActivity screen = forgot(started, "Rex");
 		assertFalse(prefs.getBoolean("splockstatus", true));
 		assertFalse(prefs.getBoolean("sppatternset", true));
 		assertEquals(LockService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

@@ -2,7 +2,8 @@
  * Replacement for the pattern-lock library that the app was built against, which is not served
  * under these names. It keeps the callers' short names: action c_3 creates a pattern (drawn twice,
  * saved when auto-save is on), action d_3 compares a drawn pattern with the saved one, and once
- * the tries reach the maximum it returns result code 2 with the last pattern in extra h_2. The
+ * the tries reach the maximum it returns result code 2 with the last pattern in extra h_2. An
+ * Intent under extra e_3 gives the compare screen a "Forgot pattern?" button that starts it. The
  * settings that b.a and b.c store live in the preferences file "lockpattern".
  */
 package group.pals.android.lib.ui.lockpattern;
@@ -26,6 +27,7 @@ public class LockPatternActivity extends Activity {
 	public static final String c_3 = "group.pals.android.lib.ui.lockpattern.CREATE_PATTERN";
 	public static final String d_3 = "group.pals.android.lib.ui.lockpattern.COMPARE_PATTERN";
 	public static final String h_2 = "group.pals.android.lib.ui.lockpattern.PATTERN";
+	public static final String e_3 = "group.pals.android.lib.ui.lockpattern.FORGOT_PATTERN_INTENT";
 
 	private static final int MIN_DOTS = 4;
 
@@ -61,6 +63,17 @@ public class LockPatternActivity extends Activity {
 			}
 		});
 		root.addView(cancelButton);
+		final Intent forgotIntent = getIntent().getParcelableExtra(e_3);
+		if (!creating && forgotIntent != null) {
+			Button forgotButton = new Button(this);
+			forgotButton.setText("Forgot pattern?");
+			forgotButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					startActivity(forgotIntent);
+				}
+			});
+			root.addView(forgotButton);
+		}
 		setContentView(root);
 	}
 
