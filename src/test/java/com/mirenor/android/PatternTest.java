@@ -82,9 +82,9 @@ public class PatternTest {
 		returnResult(main, request, create);
 	}
 
-	PatternLockActivity lockFromService() {
+	static PatternLockActivity lockFromService() {
 		return Robolectric.buildActivity(PatternLockActivity.class,
-				new Intent(app, PatternLockActivity.class).putExtra("whatsappcalled", true)).setup().get();
+				new Intent(RuntimeEnvironment.getApplication(), PatternLockActivity.class).putExtra("whatsappcalled", true)).setup().get();
 	}
 
 	@Test

@@ -61,9 +61,7 @@ public class RecoveryTest {
 	@Test
 	public void forgotPatternOnTheLockScreenTurnsTheLockOffWithTheRightAnswer() {
 		prefs.edit().putBoolean("splockstatus", true).putBoolean("sppatternset", true).commit();
-		PatternLockActivity lock = Robolectric.buildActivity(PatternLockActivity.class,
-				new Intent(app, PatternLockActivity.class).putExtra("whatsappcalled", true)).setup().get();
-		LockPatternActivity compare = PatternTest.open(PatternTest.requested(lock, LockPatternActivity.d_3));
+		LockPatternActivity compare = PatternTest.open(PatternTest.requested(PatternTest.lockFromService(), LockPatternActivity.d_3));
 		Button forgotButton = (Button) PatternTest.part(compare, 3);
 		assertEquals("Forgot pattern?", forgotButton.getText().toString());
 		forgotButton.performClick();
