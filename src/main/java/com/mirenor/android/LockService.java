@@ -4,6 +4,8 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,6 +41,10 @@ public class LockService extends Service {
 	String currentAppKey = "spcurrentapp";
 
 	private class ForegroundCheckTask extends TimerTask {
+		// The app in front as the usage events last showed it: this app until one is seen. The
+		// first check looks back an hour.
+		private String foregroundPackage = getPackageName(), foregroundActivity = foregroundPackage;
+		private long checkedUntil = System.currentTimeMillis() - 3600000;
 
 		@Override
 		public void run() {
@@ -50,10 +56,22 @@ public class LockService extends Service {
 			String act = null;
 			String pkg = null;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-				List<ActivityManager.RunningAppProcessInfo> tasks = mActivityManager.getRunningAppProcesses();
-				pkg = tasks.get(0).processName;
-				act = tasks.get(0).processName;
+				// From 5.0 the process list does not tell which app is in front (from 5.1 it holds
+				// only this app), so the app in front is the last one that usage events saw move to
+				// the foreground. They need usage access, which MainActivity asks for.
+				UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(USAGE_STATS_SERVICE);
+				long now = System.currentTimeMillis();
+				UsageEvents events = usageStatsManager.queryEvents(checkedUntil, now);
+				checkedUntil = now;
+				UsageEvents.Event event = new UsageEvents.Event();
+				while (events.getNextEvent(event)) {
+					if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
+						foregroundPackage = event.getPackageName();
+						foregroundActivity = event.getClassName();
+					}
+				}
+				pkg = foregroundPackage;
+				act = foregroundActivity;
 			} else {
 				ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 				// The first in the list of RunningTasks is always the foreground task.
@@ -205,7 +223,7 @@ public class LockService extends Service {
 
 		loadPreferences();
 		if (showNotification)
-			notificationManager.cancel(notificationId);
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(notificationId);
 		// The service restarts itself while the lock is on. MainActivity clears splockstatus
 		// before stopping it, so only that path ends monitoring.
 		if (lockStatus == true) {
@@ -236,7 +254,9 @@ public class LockService extends Service {
 
 		ActivityManager mActivityManager = (ActivityManager) this
 				.getSystemService(ACTIVITY_SERVICE);
-		// check the foreground app every second
+		// check the foreground app every second; a new start replaces the running check
+		timer.cancel();
+		timer = new Timer();
 		timer.schedule(new ForegroundCheckTask(), 0, 1000);
 
 	}

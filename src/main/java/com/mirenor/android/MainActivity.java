@@ -2,14 +2,18 @@ package com.mirenor.android;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Process;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -152,6 +156,12 @@ public class MainActivity extends SherlockActivity {
 						startService(new Intent(MainActivity.this,
 								LockService.class));
 						showToast(appName + " Activated");
+						// LockService sees the app in front through usage events, so usage access
+						// is asked for while it is missing.
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+								&& ((AppOpsManager) getSystemService(APP_OPS_SERVICE)).checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
+										Process.myUid(), getPackageName()) != AppOpsManager.MODE_ALLOWED)
+							startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
 					} else {
 						try {
 							// splockstatus must be false before stopService, because

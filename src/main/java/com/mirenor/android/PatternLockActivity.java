@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
 
@@ -54,9 +55,9 @@ public class PatternLockActivity extends Activity  {
 	 * Load pattern correct code.
 	 */
 	private void loadPatternCode() {
-		final SharedPreferences spref = getPreferences(Activity.MODE_PRIVATE);
+		final SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(this);
 		patternCode = spref.getString(
-				"sppatterncode", "123456");
+				"sppatterncode", "");
 	}
 
 	@Override

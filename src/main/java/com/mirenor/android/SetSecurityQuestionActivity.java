@@ -2,6 +2,8 @@ package com.mirenor.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -69,13 +71,17 @@ public class SetSecurityQuestionActivity extends Activity{
 			}
 		});
 				
-		// Exit clears the question and answer instead of keeping them. SettingsActivity treats an
-		// empty answer as recovery not set.
+		// Exit clears the question and answer instead of keeping them, but not while the device
+		// admin is active: SettingsActivity enables admin only with a recovery answer set, and
+		// without it a forgotten lock could not be recovered.
 		exitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				saveStringPreference(answerKey, "");
-				saveStringPreference(questionKey, "");
-				saveIntPreference(questionPositionKey, 0);
+				if (!((DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE)).isAdminActive(
+						new ComponentName(SetSecurityQuestionActivity.this, LockDeviceAdminReceiver.class))) {
+					saveStringPreference(answerKey, "");
+					saveStringPreference(questionKey, "");
+					saveIntPreference(questionPositionKey, 0);
+				}
 				finish();
 			}
 		});

@@ -6,17 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.usage.UsageEvents.Event;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowUsageStatsManager.EventBuilder;
 
 /** Job 5 (LockService guards the target app), the settings it reads, and job 13 (boot). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +42,10 @@ public class LockServiceTest {
 			service.destroy();
 	}
 
-	void inFront(String process) {
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
-				Collections.singletonList(new ActivityManager.RunningAppProcessInfo(process, 1, null)));
+	/** As on a device: the app in front is known only from a usage event, not from the process list. */
+	void inFront(String packageName) {
+		shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(EventBuilder.buildEvent()
+				.setPackage(packageName).setClass(packageName).setTimeStamp(System.currentTimeMillis() - 1000).setEventType(Event.ACTIVITY_RESUMED).build());
 	}
 
 	void startService() {
@@ -143,8 +145,11 @@ public class LockServiceTest {
 	public void serviceRestartsItselfOnlyWhileTheLockIsOn() {
 		Robolectric.buildService(LockService.class).create().destroy();
 		assertNull(shadowOf(app).getNextStartedService());
-		prefs.edit().putBoolean("splockstatus", true).commit();
-		Robolectric.buildService(LockService.class).create().destroy();
+		LockService.notificationManager = null;
+		service = Robolectric.buildService(LockService.class).create();
+		prefs.edit().putBoolean("splockstatus", true).putBoolean("spshownoti", true).commit();
+		service.destroy();
+		service = null;
 		assertEquals(LockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.AppOpsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Process;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.widget.ToggleButton;
 
 import java.util.Collections;
@@ -60,12 +63,15 @@ public class MainActivityTest {
 	public void toggleTurnsTheLockOnAndOff() throws Exception {
 		prefs.edit().putString("sppassword", "1234").commit();
 		WhatsLockPrefs.setTimeLastUnlock(app, 99);
+		((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+				Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
 		MainActivity main = StartTest.launch();
 		ToggleButton toggle = (ToggleButton) main.findViewById(R.id.toggleButton1);
 		toggle.performClick();
 		assertTrue(prefs.getBoolean("splockstatus", false));
 		assertEquals(LockService.class.getName(), startedClass(shadowOf(app).getNextStartedService()));
 		assertEquals("Message Lock Activated", ShadowToast.getTextOfLatestToast());
+		assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
 		main.findViewById(R.id.button2).performClick();
 		assertEquals("Lock is ON. Turn off to set password!", ShadowToast.getTextOfLatestToast());

@@ -142,9 +142,9 @@ public class PatternTest {
 		PatternLockActivity lock = lockFromService();
 		Intent request = requested(lock, LockPatternActivity.d_3);
 		LockPatternActivity compare = open(request);
-		draw(compare, 1, 2, 3, 6);
+		draw(compare, 1, 2, 3, 4, 5, 6);
 		assertEquals(2, shadowOf(compare).getResultCode());
-		assertEquals("1236", shadowOf(compare).getResultIntent().getStringExtra(LockPatternActivity.h_2));
+		assertEquals("123456", shadowOf(compare).getResultIntent().getStringExtra(LockPatternActivity.h_2));
 		returnResult(lock, request, compare);
 		assertFalse(lock.isFinishing());
 		assertFalse(WhatsLockPrefs.isAllowRunningWhats(app));

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -109,9 +112,15 @@ public class RecoveryTest {
 	}
 
 	@Test
-	public void exitClearsTheQuestionAndAnswer() {
+	public void exitClearsTheQuestionAndAnswerOnlyWhileAdminIsOff() {
 		prefs.edit().putString("spsecretquestion", "Pet?").putInt("spsecretquestion_pos", 2)
 				.putString("spsecretanswer", "Rex").commit();
+		ComponentName admin = new ComponentName(app, LockDeviceAdminReceiver.class);
+		DevicePolicyManager policy = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		shadowOf(policy).setActiveAdmin(admin);
+		Robolectric.buildActivity(SetSecurityQuestionActivity.class).setup().get().findViewById(R.id.btn_exit).performClick();
+		assertEquals("Rex", prefs.getString("spsecretanswer", null));
+		policy.removeActiveAdmin(admin);
 		SetSecurityQuestionActivity screen = Robolectric.buildActivity(SetSecurityQuestionActivity.class).setup().get();
 		assertEquals("Rex", ((EditText) screen.findViewById(R.id.etsecretanswer)).getText().toString());
 		screen.findViewById(R.id.btn_exit).performClick();
