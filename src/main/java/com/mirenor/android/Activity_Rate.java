@@ -59,7 +59,7 @@ public class Activity_Rate extends Activity {
 	}
 
 	private void saveDontShowAgain() {
-		SharedPreferences.Editor editor = getSharedPreferences("apprater", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("apprater", MODE_PRIVATE).edit();
 		editor.putBoolean("dontshowagain", true);
 		editor.commit();
 	}

@@ -33,7 +33,7 @@ public class AppRater {
 		appLabel = (String) ((ai != null) ? pm.getApplicationLabel(ai) : "(unknown)");
 		packageName = mContext.getPackageName();
 	
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		// Once dontshowagain is true, launches are no longer counted.
 		if (prefs.getBoolean("dontshowagain", false)) 
 		return;

@@ -12,7 +12,7 @@ public class BootService extends BroadcastReceiver {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context.getApplicationContext());
 		boolean status = prefs.getBoolean("splockstatus", false);
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)
 				&& status) {
 			context.startService(new Intent(context, LockService.class));
 		}

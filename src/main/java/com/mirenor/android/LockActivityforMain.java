@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Display;
@@ -132,14 +133,14 @@ public class LockActivityforMain extends Activity implements TextWatcher {
 			}
 		}
 
-		passwordField.setInputType(0);
+		passwordField.setInputType(InputType.TYPE_NULL);
 		passwordField
 				.setTransformationMethod(PasswordTransformationMethod
 						.getInstance());
 		passwordField.addTextChangedListener(this);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				KeyEvent event = new KeyEvent(0, 0, 0,
+				KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN,
 						KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
 						KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
 				passwordField.dispatchKeyEvent(event);

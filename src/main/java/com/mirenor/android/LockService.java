@@ -313,11 +313,11 @@ public class LockService extends Service {
 	}
 
 	/**
-	 * Returns true for any com.android.settings activity, and only on API 21 and above.
+	 * Returns true for any com.android.settings activity, and only on Lollipop and above.
 	 */
 	public boolean isSettingsScreen(String act) {
 
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			return false;
 		else {
 			if (act.contains("com.android.settings"))

@@ -235,7 +235,7 @@ public class MainActivity extends SherlockActivity {
 		loadPreferences();
 		if (lockToggle.isChecked()) {
 			statusText.setText("Tap on the lock icon to De-Activate");
-			statusText.setTextColor(Color.rgb(0, 0, 0));
+			statusText.setTextColor(Color.BLACK);
 		} else {
 			statusText.setText("Tap on the lock icon to Activate");
 			statusText.setTextColor(Color.rgb(4, 174, 218));

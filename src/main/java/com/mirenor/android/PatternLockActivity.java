@@ -69,7 +69,7 @@ public class PatternLockActivity extends Activity  {
 			case 2:
 
 				switch (resultCode) {
-					case -1:
+					case RESULT_OK:
 
 						WhatsLockPrefs.setAllowRunningWhats(this,
 								true);

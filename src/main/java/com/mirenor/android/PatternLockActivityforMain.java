@@ -58,8 +58,8 @@ public class PatternLockActivityforMain extends Activity {
 
 				switch (resultCode) {
 
-					// -1 is RESULT_OK; the user simply returns to MainActivity.
-					case -1:
+					// The user simply returns to MainActivity.
+					case RESULT_OK:
 
 							finish();
 

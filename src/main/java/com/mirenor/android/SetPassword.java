@@ -206,8 +206,7 @@ public class SetPassword extends Activity{
 	
 	void showToast(String str)
 	{
-		// 0 is the value of Toast.LENGTH_SHORT.
-		Toast.makeText(this, str, 0).show();
+		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 	}
 	
 	/**
