@@ -79,7 +79,7 @@ public class LockService extends Service {
 				Log.d("topActivity", "CURRENT Activity ::"
 						+ tk.get(0).topActivity.getClassName());
 				pkg = tk.get(0).topActivity.getPackageName();
-				act = tk.get(0).topActivity.getClassName().toString();
+				act = tk.get(0).topActivity.getClassName();
 			}
 
 			boolean isMyApp = false;
@@ -251,9 +251,6 @@ public class LockService extends Service {
 	}
 
 	private void startMonitoring(Intent intent) {
-
-		ActivityManager mActivityManager = (ActivityManager) this
-				.getSystemService(ACTIVITY_SERVICE);
 		// check the foreground app every second; a new start replaces the running check
 		timer.cancel();
 		timer = new Timer();
@@ -274,7 +271,7 @@ public class LockService extends Service {
 
 		PendingIntent intent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
-		android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context)
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle(

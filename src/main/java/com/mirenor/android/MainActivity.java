@@ -331,7 +331,7 @@ public class MainActivity extends SherlockActivity {
 		boolean x = false;
 		switch (item.getItemId()) {
 		case R.id.menu_share:
-			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
 			x = true;

@@ -113,8 +113,7 @@ public class PatternLockActivity extends Activity  {
 					case 2:
 
 						final String res = data
-								.getStringExtra(LockPatternActivity.h_2
-										.toString());
+								.getStringExtra(LockPatternActivity.h_2);
 
 						// A pattern that does not match leaves this activity open.
 						if (res.equals(patternCode)) {
