@@ -19,21 +19,21 @@ public class AppRater {
 	static String packageName = "";
 	static String whatsAppPackage="whatsapp";
 
-	public static void countLaunchAndPrompt(Context mContext)
+	public static void countLaunchAndPrompt(Context context)
 	{
-		PackageManager pm = mContext.getPackageManager();
+		PackageManager pm = context.getPackageManager();
 		ApplicationInfo ai = null;
 		try 
 		{
-		    ai = pm.getApplicationInfo(mContext.getPackageName() , 0);
+		    ai = pm.getApplicationInfo(context.getPackageName() , 0);
 		} catch (final PackageManager.NameNotFoundException e) 
 		{
 
 		}
 		appLabel = (String) ((ai != null) ? pm.getApplicationLabel(ai) : "(unknown)");
-		packageName = mContext.getPackageName();
+		packageName = context.getPackageName();
 	
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		// Once dontshowagain is true, launches are no longer counted.
 		if (prefs.getBoolean("dontshowagain", false)) 
 		return;
@@ -59,7 +59,7 @@ public class AppRater {
 			// The product is computed in int, so it is correct only up to 24 days.
 			if (System.currentTimeMillis() >= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000))
 			{
-				mContext.startActivity(new Intent(mContext,Activity_Rate.class));
+				context.startActivity(new Intent(context,Activity_Rate.class));
 			}
 		}
 	

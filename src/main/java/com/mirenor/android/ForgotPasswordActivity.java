@@ -62,7 +62,7 @@ public class ForgotPasswordActivity extends Activity {
 		answerButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				boolean isright = answerField.getText().toString().equals(secretAnswer);
 				
 				if(!secretAnswer.equals("") & isright){
@@ -89,7 +89,7 @@ public class ForgotPasswordActivity extends Activity {
 		exitButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -73,13 +73,13 @@ public class LockService extends Service {
 				pkg = foregroundPackage;
 				act = foregroundActivity;
 			} else {
-				ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+				ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 				// The first in the list of RunningTasks is always the foreground task.
-				List<ActivityManager.RunningTaskInfo> tk = mActivityManager.getRunningTasks(1);
+				List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
 				Log.d("topActivity", "CURRENT Activity ::"
-						+ tk.get(0).topActivity.getClassName());
-				pkg = tk.get(0).topActivity.getPackageName();
-				act = tk.get(0).topActivity.getClassName();
+						+ tasks.get(0).topActivity.getClassName());
+				pkg = tasks.get(0).topActivity.getPackageName();
+				act = tasks.get(0).topActivity.getClassName();
 			}
 
 			boolean isMyApp = false;
@@ -96,7 +96,7 @@ public class LockService extends Service {
 			// stays true while a locked app is in front
 			boolean lockedAppInFront = true;
 
-			if (pkg.contains(targetPackage)) { // viber is running now
+			if (pkg.contains(targetPackage)) { // the target app is in front
 
 				// Example: a last unlock 150000 ms ago gives 2.5 minutes, so with spdelay_time "2"
 				// the lock shows again. A last unlock of 0, set on deactivation, always gives a
@@ -178,7 +178,7 @@ public class LockService extends Service {
 					}
 				}
 
-			} else {// a viber window is not in front
+			} else {// no locked app is in front
 				lockedAppInFront = false;
 			}
 

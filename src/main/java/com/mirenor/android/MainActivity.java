@@ -328,13 +328,13 @@ public class MainActivity extends SherlockActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean x = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 		case R.id.menu_share:
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
-			x = true;
+			handled = true;
 			shareIntent
 					.putExtra(
 							Intent.EXTRA_TEXT,
@@ -347,18 +347,18 @@ public class MainActivity extends SherlockActivity {
 
 		case R.id.menu_exit:
 			onBackPressed();
-			x = true;
+			handled = true;
 			break;
 
 		case R.id.menu_like:
 			Intent facebookIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://social.example/appmaker"));
 			startActivity(facebookIntent);
-			x = true;
+			handled = true;
 			break;
 
 		case R.id.menu_allapps:
-			x = true;
+			handled = true;
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://search?q=ExampleDeveloper"));
@@ -370,7 +370,7 @@ public class MainActivity extends SherlockActivity {
 			break;
 
 		}
-		return x;
+		return handled;
 	}
 
 	@Override

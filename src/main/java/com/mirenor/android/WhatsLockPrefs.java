@@ -33,21 +33,21 @@ public class WhatsLockPrefs {
 	}
 
 	@SuppressLint("CommitPrefEdits")
-	public static void setAllowRunningWhats(Context context, boolean b) {
+	public static void setAllowRunningWhats(Context context, boolean allowRunning) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS);
-		SharedPreferences.Editor e=prefs.edit();
-		e.putBoolean(allowRunningKey, b);
+		SharedPreferences.Editor editor=prefs.edit();
+		editor.putBoolean(allowRunningKey, allowRunning);
 		// commit is synchronous, so the value is on disk before return, which readers in other
 		// processes rely on.
-		e.commit();
+		editor.commit();
 	}
 	
 	@SuppressLint("CommitPrefEdits")
-	public static void setTimeLastUnlock(Context context, long i) {
+	public static void setTimeLastUnlock(Context context, long time) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS);
-		SharedPreferences.Editor e=prefs.edit();
-		e.putLong(timeLastUnlockKey, i);
-		e.commit();
+		SharedPreferences.Editor editor=prefs.edit();
+		editor.putLong(timeLastUnlockKey, time);
+		editor.commit();
 	}
 
 }
