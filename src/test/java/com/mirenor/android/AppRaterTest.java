@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the rate prompt that the lock screens open from their 15th launch on. */
+/** The rate prompt that the lock screens open from their 15th launch on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRaterTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 (set a numeric password) and 6 (unlock with the keypad), and the lock-screen colours. */
+/** Setting a numeric password, unlocking with the keypad, and the lock-screen colours. */
 @RunWith(RobolectricTestRunner.class)
 public class KeypadTest {
 

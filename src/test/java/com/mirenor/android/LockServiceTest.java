@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowUsageStatsManager.EventBuilder;
 
-/** Job 5 (LockService guards the target app), the settings it reads, and job 13 (boot). */
+/** LockService guards the target app, the settings it reads, and the start at boot. */
 @RunWith(RobolectricTestRunner.class)
 public class LockServiceTest {
 

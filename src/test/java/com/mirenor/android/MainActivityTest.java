@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 (lock toggle), 8 (lock on opening the app) and 12 (menu) on MainActivity. */
+/** MainActivity's lock toggle, the lock on opening the app, and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

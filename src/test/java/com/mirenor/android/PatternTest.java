@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 3 and 7: a pattern drawn from MainActivity, then the pattern lock that LockService opens. */
+/** A pattern drawn from MainActivity, then the pattern lock that LockService opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PatternTest {
 

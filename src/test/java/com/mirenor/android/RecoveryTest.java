@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 (recover the password) and 10 (set the security question). */
+/** Recovering the password, and setting the security question. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoveryTest {
 

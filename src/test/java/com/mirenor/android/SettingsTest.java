@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 11: SettingsActivity. The lock delay and gallery lock are checked with LockService. */
+/** SettingsActivity. The lock delay and gallery lock are checked with LockService. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The app's start: the launcher intent of the manifest opens MainActivity (job 1).
+ * The app's start: the launcher intent of the manifest opens MainActivity.
  * README: mvn -q test -Dtest=StartTest
  */
 @RunWith(RobolectricTestRunner.class)
