@@ -103,7 +103,7 @@ public class LockService extends Service {
 				// large value, so the lock shows at once.
 				long timeSinceLastUnlock = System.currentTimeMillis() - WhatsLockPrefs.getTimeLastUnlock(getApplicationContext());
 				float minutesFromLastUnlock = (float) timeSinceLastUnlock
-						/ (float) 60000;
+						/ 60000;
 				// The package check inside is already true in this branch, so only the delay
 				// decides here.
 				if (minutesFromLastUnlock > delayMinutes
@@ -235,9 +235,9 @@ public class LockService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		int r = super.onStartCommand(intent, flags, startId);
+		int result = super.onStartCommand(intent, flags, startId);
 		startMonitoring(intent);
-		return r;
+		return result;
 	}
 
 	@Override

@@ -112,11 +112,11 @@ public class PatternLockActivity extends Activity  {
 
 					case 2:
 
-						final String res = data
+						final String drawnPattern = data
 								.getStringExtra(LockPatternActivity.h_2);
 
 						// A pattern that does not match leaves this activity open.
-						if (res.equals(patternCode)) {
+						if (drawnPattern.equals(patternCode)) {
 							
 							WhatsLockPrefs
 									.setAllowRunningWhats(this,true);

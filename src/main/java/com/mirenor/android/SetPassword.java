@@ -172,8 +172,8 @@ public class SetPassword extends Activity{
 			public void onClick(View v) {
 				// A synthesized DEL key-down removes the character before the cursor, just like a
 				// keyboard backspace. No ACTION_UP is sent.
-				KeyEvent et=new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD|KeyEvent.FLAG_KEEP_TOUCH_MODE);
-				passwordField.dispatchKeyEvent(et);
+				KeyEvent event=new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD|KeyEvent.FLAG_KEEP_TOUCH_MODE);
+				passwordField.dispatchKeyEvent(event);
 			}
 		});
 		
